@@ -41,7 +41,7 @@ public class XuanlanApplication extends Application {
             pushConfigured = false;
         }
         // Android 8+ 创建通知渠道
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The id "xuanlan_service" must match the channel id used when posting notifications;
             // recreating an existing channel on each start does not reset settings the user
             // changed.
